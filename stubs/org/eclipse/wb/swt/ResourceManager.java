@@ -1,0 +1,44 @@
+/*
+ * Stand-in for WindowBuilder's ResourceManager (not served by any registry):
+ * only the members this plug-in calls. Images are loaded once from the named bundle.
+ */
+package org.eclipse.wb.swt;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Display;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.FrameworkUtil;
+
+public class ResourceManager extends SWTResourceManager {
+
+	private static final Map<String, Image> images = new HashMap<>();
+
+	public static Image getPluginImage(String symbolicName, String path) {
+
+		String key = symbolicName + '/' + path;
+
+		if (!images.containsKey(key)) {
+
+			for (Bundle bundle : FrameworkUtil.getBundle(ResourceManager.class).getBundleContext().getBundles()) {
+
+				if (bundle.getSymbolicName().equals(symbolicName) && bundle.getEntry(path) != null) {
+
+					try (InputStream in = bundle.getEntry(path).openStream()) {
+
+						images.put(key, new Image(Display.getCurrent(), in));
+					} catch (IOException e) {
+
+						images.put(key, null);
+					}
+				}
+			}
+		}
+
+		return images.get(key);
+	}
+}
