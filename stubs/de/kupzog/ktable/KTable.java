@@ -47,11 +47,11 @@ public class KTable extends Canvas {
 	 */
 	public Point getCellForCoordinates(int x, int y) {
 
-		for (int col = 0, left = 0; col < model.getColumnCount(); left += model.getColumnWidth(col++)) {
+		for (int col = 0; col < model.getColumnCount(); col++) {
 
-			for (int row = 0, top = 0; row < model.getRowCount(); top += model.getRowHeight(row++)) {
+			for (int row = 0; row < model.getRowCount(); row++) {
 
-				if (new Rectangle(left, top, model.getColumnWidth(col), model.getRowHeight(row)).contains(x, y)) {
+				if (getCellRect(col, row).contains(x, y)) {
 
 					return new Point(col, row);
 				}

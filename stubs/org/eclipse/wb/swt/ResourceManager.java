@@ -6,6 +6,7 @@ package org.eclipse.wb.swt;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,9 +27,11 @@ public class ResourceManager extends SWTResourceManager {
 
 			for (Bundle bundle : FrameworkUtil.getBundle(ResourceManager.class).getBundleContext().getBundles()) {
 
-				if (bundle.getSymbolicName().equals(symbolicName) && bundle.getEntry(path) != null) {
+				URL entry = bundle.getSymbolicName().equals(symbolicName) ? bundle.getEntry(path) : null;
 
-					try (InputStream in = bundle.getEntry(path).openStream()) {
+				if (entry != null) {
+
+					try (InputStream in = entry.openStream()) {
 
 						images.put(key, new Image(Display.getCurrent(), in));
 					} catch (IOException e) {
