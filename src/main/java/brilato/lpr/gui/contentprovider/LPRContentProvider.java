@@ -10,6 +10,7 @@ import de.kupzog.ktable.KTableCellEditor;
 import de.kupzog.ktable.KTableCellRenderer;
 import de.kupzog.ktable.KTableDefaultModel;
 import de.kupzog.ktable.editors.KTableCellEditorCombo;
+import de.kupzog.ktable.renderers.DefaultCellRenderer;
 import de.kupzog.ktable.renderers.FixedCellRenderer;
 import de.kupzog.ktable.renderers.TextCellRenderer;
 
@@ -49,7 +50,7 @@ public class LPRContentProvider extends KTableDefaultModel {
 
 	class MyOwnKTableCellEditorCombo extends KTableCellEditorCombo{
 	      public int getActivationSignals(){
-	            return 2;	 
+	            return DOUBLECLICK;
 	       }
 	 }
 	
@@ -117,34 +118,34 @@ public class LPRContentProvider extends KTableDefaultModel {
 		// Style for normal cells
 		this.textRenderer.setForeground(ResourceManager.getColor( 59, 89, 152  ));
 		this.textRenderer.setBackground(ResourceManager.getColor( 255, 255, 255  ));
-		this.textRenderer.setAlignment(55);
+		this.textRenderer.setAlignment(DefaultCellRenderer.ALIGN_HORIZONTAL_CENTER | DefaultCellRenderer.ALIGN_VERTICAL_CENTER);
 		this.textRenderer.setFont(SWTResourceManager.getFont( messages.font_lpr, fontSize,  SWT.NORMAL ));
 
 		// Style for fixed cells
 		this.fixedRenderer.setForeground(ResourceManager.getColor( 255, 255, 255  ));
 		this.fixedRenderer.setBackground(ResourceManager.getColor(  139, 157, 195  ));
-		this.fixedRenderer.setAlignment(55);
+		this.fixedRenderer.setAlignment(DefaultCellRenderer.ALIGN_HORIZONTAL_CENTER | DefaultCellRenderer.ALIGN_VERTICAL_CENTER);
 		this.fixedRenderer.setFont(SWTResourceManager.getFont( messages.font_lpr, fontSize,  SWT.BOLD ));
 		
 		this.fixedRenderersInTable.setForeground(ResourceManager.getColor( 59, 89, 152  ));
 		this.fixedRenderersInTable.setBackground(ResourceManager.getColor(  223, 227, 238  ));
-		this.fixedRenderersInTable.setAlignment(55);
+		this.fixedRenderersInTable.setAlignment(DefaultCellRenderer.ALIGN_HORIZONTAL_CENTER | DefaultCellRenderer.ALIGN_VERTICAL_CENTER);
 		this.fixedRenderersInTable.setFont(SWTResourceManager.getFont( messages.font_lpr, fontSize,  SWT.NORMAL ));
 
 		// Style for selected cells
 		this.selectedTextRenderer.setForeground(ResourceManager.getColor( 59, 89, 152  ));
 		this.selectedTextRenderer.setBackground(ResourceManager.getColor( 206, 217, 238  ));
-		this.selectedTextRenderer.setAlignment(55);
+		this.selectedTextRenderer.setAlignment(DefaultCellRenderer.ALIGN_HORIZONTAL_CENTER | DefaultCellRenderer.ALIGN_VERTICAL_CENTER);
 		this.selectedTextRenderer.setFont(SWTResourceManager.getFont( messages.font_lpr, fontSize,  SWT.NORMAL ));
 		
 		this.selectedFixedRenderer.setForeground(ResourceManager.getColor( 247, 247, 247  ));
 		this.selectedFixedRenderer.setBackground(ResourceManager.getColor(  0, 94, 255  ));
-		this.selectedFixedRenderer.setAlignment(55);
+		this.selectedFixedRenderer.setAlignment(DefaultCellRenderer.ALIGN_HORIZONTAL_CENTER | DefaultCellRenderer.ALIGN_VERTICAL_CENTER);
 		this.selectedFixedRenderer.setFont(SWTResourceManager.getFont( messages.font_lpr, fontSize,  SWT.BOLD ));
 		
 		this.selectedFixedRenderersInTable.setForeground(ResourceManager.getColor( 59, 89, 152  ));
 		this.selectedFixedRenderersInTable.setBackground(ResourceManager.getColor(  164, 191, 238  ));
-		this.selectedFixedRenderersInTable.setAlignment(55);
+		this.selectedFixedRenderersInTable.setAlignment(DefaultCellRenderer.ALIGN_HORIZONTAL_CENTER | DefaultCellRenderer.ALIGN_VERTICAL_CENTER);
 		this.selectedFixedRenderersInTable.setFont(SWTResourceManager.getFont( messages.font_lpr, fontSize,  SWT.NORMAL ));
 		
 	}
