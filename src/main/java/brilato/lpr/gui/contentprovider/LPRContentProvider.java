@@ -210,7 +210,7 @@ public class LPRContentProvider extends KTableDefaultModel {
 
 		if (this.editable && (this.lpr.getDomain() != null)) {
 			
-			FuzzySet fuzzyset = (FuzzySet)this.lpr.getDomain();
+			FuzzySet fuzzyset = this.lpr.getDomain();
 			
 			List<Label> labels = fuzzyset.getLabelSet().getLabels();
 			
@@ -244,7 +244,7 @@ public class LPRContentProvider extends KTableDefaultModel {
 		Label labelSelected = null;
 		
 		
-		FuzzySet fs = (FuzzySet)this.lpr.getDomain();
+		FuzzySet fs = this.lpr.getDomain();
 		List<Label> labels = fs.getLabelSet().getLabels();
 				
 		for (int i = 0; i < labels.size(); i++) {
