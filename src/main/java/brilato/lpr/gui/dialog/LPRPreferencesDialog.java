@@ -21,6 +21,7 @@ import org.eclipse.e4.core.services.log.Logger;
 import org.eclipse.e4.core.services.nls.Translation;
 import org.eclipse.e4.ui.services.IServiceConstants;
 import org.eclipse.e4.ui.services.IStylingEngine;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.layout.GridDataFactory;
@@ -51,9 +52,9 @@ public class LPRPreferencesDialog extends TitleAreaDialog {
 	 * Buttons
 	 */
 	
-    private static final int BUTTON_OK = 0;
+    private static final int BUTTON_OK = IDialogConstants.OK_ID;
     
-    private static final int BUTTON_CANCEL = 1;
+    private static final int BUTTON_CANCEL = IDialogConstants.CANCEL_ID;
 
     private static final int BUTTON_RESTORE = 7;
     
