@@ -385,11 +385,11 @@ public class LPRPreferencesDialog extends TitleAreaDialog {
     
     private void setSelection() {
 
-    	this.randomLPRFunctionListViewer.setSelection(new StructuredSelection((String)getCurrentValues().get("random.lpr.function")));
+    	this.randomLPRFunctionListViewer.setSelection(new StructuredSelection(getCurrentValues().get("random.lpr.function")));
     	
-    	this.completeLPRFunctionListViewer.setSelection(new StructuredSelection((String)getCurrentValues().get("complete.lpr.function")));
+    	this.completeLPRFunctionListViewer.setSelection(new StructuredSelection(getCurrentValues().get("complete.lpr.function")));
     	
-    	this.aggregateLPRFunctionListViewer.setSelection(new StructuredSelection((String)getCurrentValues().get("aggregation.lpr.function")));
+    	this.aggregateLPRFunctionListViewer.setSelection(new StructuredSelection(getCurrentValues().get("aggregation.lpr.function")));
     }
     
     @Override
