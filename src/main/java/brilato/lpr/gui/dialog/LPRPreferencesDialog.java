@@ -232,14 +232,14 @@ public class LPRPreferencesDialog extends TitleAreaDialog {
     
     private void createRandomLPRFunctionGroup() {
 
-        Group randomFPRFunctionGroup = new Group(this.container, SWT.NONE);
-    	randomFPRFunctionGroup.setText(this.messages.random_lpr_function);
-        GridDataFactory.swtDefaults().align(GridData.FILL, GridData.CENTER).grab(true, false).applyTo(randomFPRFunctionGroup);        
+        Group randomLPRFunctionGroup = new Group(this.container, SWT.NONE);
+    	randomLPRFunctionGroup.setText(this.messages.random_lpr_function);
+        GridDataFactory.swtDefaults().align(GridData.FILL, GridData.CENTER).grab(true, false).applyTo(randomLPRFunctionGroup);        
         
         // The containing group will have just 1 column
-        GridLayoutFactory.swtDefaults().numColumns(1).applyTo(randomFPRFunctionGroup);
+        GridLayoutFactory.swtDefaults().numColumns(1).applyTo(randomLPRFunctionGroup);
         
-        this.randomLPRFunctionListViewer = new ListViewer(randomFPRFunctionGroup);
+        this.randomLPRFunctionListViewer = new ListViewer(randomLPRFunctionGroup);
         
         GridDataFactory.swtDefaults().align(GridData.FILL, GridData.FILL).minSize(0, LPR_RANDOM_FUNCTION_LIST_MIN_Y).grab(true, true).applyTo(randomLPRFunctionListViewer.getList());
         
