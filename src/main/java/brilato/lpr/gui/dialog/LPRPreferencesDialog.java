@@ -315,13 +315,13 @@ public class LPRPreferencesDialog extends TitleAreaDialog {
     	Stream<Map.Entry<String, Object>> stream = getChanges().entrySet().stream();
 		
 		// Elimina aquellos elementos del diccionario que han sido cambiados pero luego se ha recuperado su valor original
-		stream = stream.filter(map -> this.getCurrentValues().containsKey(map.getKey()));
-		stream = stream.filter(map -> areEquals(map.getValue(), this.getCurrentValues().get(map.getKey())));
-		List<String> toRemove = stream.map(map -> map.getKey()).collect(Collectors.toList());
+		stream = stream.filter(entry -> this.getCurrentValues().containsKey(entry.getKey()));
+		stream = stream.filter(entry -> areEquals(entry.getValue(), this.getCurrentValues().get(entry.getKey())));
+		List<String> toRemove = stream.map(entry -> entry.getKey()).collect(Collectors.toList());
 		toRemove.forEach(getChanges()::remove);
     }
     
-    private boolean areEquals(Object current, Object change) {
+    private boolean areEquals(Object change, Object current) {
     	
     	if (current == null && change == null) {
     		
